@@ -60,7 +60,7 @@ public class AllFlatAttributes {
 								for(final File dateEntry : FlowFilesEntry.listFiles()) {
 
 									try {
-										reader = new BufferedReader(new FileReader(absPath + "/"+fileEntry.getName()+"/"+SubfileEntry.getName()+"/"+FlowFilesEntry.getName()+"/"+dateEntry.getName()));
+										reader = new BufferedReader(new FileReader(folder.getPath() + "/"+fileEntry.getName()+"/"+SubfileEntry.getName()+"/"+FlowFilesEntry.getName()+"/"+dateEntry.getName()));
 										String line = null; 
 										HashMap<String, Integer> h = new HashMap<String, Integer>();
 										String[] measured = null;
