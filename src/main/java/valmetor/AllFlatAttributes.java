@@ -130,7 +130,7 @@ public class AllFlatAttributes {
 										BasicDBObject historicalMetaDataValuesPreprocessed = new BasicDBObject();
 										Set<String> set = h.keySet();
 
-										for(int tmpidx=0;tmpidx<measured.length;tmpidx++)
+										for(int tmpidx=0;measured!=null && tmpidx<measured.length;tmpidx++)
 										{
 											int stepValue=h.get(measured[tmpidx]);
 											historicalMetaData = new BasicDBObject();

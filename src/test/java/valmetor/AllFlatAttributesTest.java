@@ -26,6 +26,7 @@ public class AllFlatAttributesTest {
 			DBCollection fullData = client.getDB("cmpedb").getCollection("fullData");
 
 			// two attributes from PM1, one from PM2, none from the PM5 folder
+			// nor from PM2's log without a HistoricalData table, and the import goes on past it
 			assertEquals(3, fullData.count());
 			assertEquals(0, fullData.count(new BasicDBObject("PM", "PM5")));
 
