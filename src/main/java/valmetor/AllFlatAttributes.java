@@ -50,12 +50,12 @@ public class AllFlatAttributes {
 									(FlowFilesEntry.getName().equalsIgnoreCase("2015-08-16")) ||
 									(FlowFilesEntry.getName().equalsIgnoreCase("2015-08-17"))) {
 
-								final String ES_index;
-								final String ES_type;
-								final String ES_json1;
-								ES_index = FlowFilesEntry.getName();
-								ES_type = fileEntry.getName();
-								ES_json1 = SubfileEntry.getName();
+								final String date;
+								final String pm;
+								final String logType;
+								date = FlowFilesEntry.getName();
+								pm = fileEntry.getName();
+								logType = SubfileEntry.getName();
 								String recipe = null, process_interrupted = null, start_time = null, end_time = null;
 								for(final File dateEntry : FlowFilesEntry.listFiles()) {
 
@@ -134,9 +134,9 @@ public class AllFlatAttributes {
 										{
 											int stepValue=h.get(measured[tmpidx]);
 											historicalMetaData = new BasicDBObject();
-											historicalMetaData.put("Date", ES_index);
-											historicalMetaData.put("PM", ES_type);
-											historicalMetaData.put("logType", ES_json1);
+											historicalMetaData.put("Date", date);
+											historicalMetaData.put("PM", pm);
+											historicalMetaData.put("logType", logType);
 											historicalMetaData.put("fileName", dateEntry.getName());
 											historicalMetaData.put("Recipe", recipe);
 											historicalMetaData.put("Process_interrupted", process_interrupted);
@@ -175,7 +175,7 @@ public class AllFlatAttributes {
 											historicalMetaData.put("Values", historicalMetaDataValues);
 											fullDataCollection.insert(historicalMetaData);
 										}
-										System.out.println(ES_type+" : inserted data in mongo for: "+dateEntry.getName());
+										System.out.println(pm+" : inserted data in mongo for: "+dateEntry.getName());
 									} catch (IOException e) {
 										e.printStackTrace();
 									} finally {
