@@ -37,32 +37,32 @@ public class AllFlatAttributes {
 		BufferedWriter bw16 = null;
 		BufferedWriter bw17 = null;
 
-		for (final File fileEntry : folder.listFiles()) {
-			if (fileEntry.getName().equalsIgnoreCase("PM1")||fileEntry.getName().equalsIgnoreCase("PM2")||
-					fileEntry.getName().equalsIgnoreCase("PM3")||fileEntry.getName().equalsIgnoreCase("PM4")) {
+		for (final File pmFolder : folder.listFiles()) {
+			if (pmFolder.getName().equalsIgnoreCase("PM1")||pmFolder.getName().equalsIgnoreCase("PM2")||
+					pmFolder.getName().equalsIgnoreCase("PM3")||pmFolder.getName().equalsIgnoreCase("PM4")) {
 
 
-				for(final File SubfileEntry : fileEntry.listFiles()) {
-					if(SubfileEntry.getName().equalsIgnoreCase("DataLog")) {
-						for(final File FlowFilesEntry : SubfileEntry.listFiles()) {
-							if ((FlowFilesEntry.getName().equalsIgnoreCase("2015-08-14")) ||
-									(FlowFilesEntry.getName().equalsIgnoreCase("2015-08-15")) ||
-									(FlowFilesEntry.getName().equalsIgnoreCase("2015-08-16")) ||
-									(FlowFilesEntry.getName().equalsIgnoreCase("2015-08-17"))) {
+				for(final File logTypeFolder : pmFolder.listFiles()) {
+					if(logTypeFolder.getName().equalsIgnoreCase("DataLog")) {
+						for(final File dateFolder : logTypeFolder.listFiles()) {
+							if ((dateFolder.getName().equalsIgnoreCase("2015-08-14")) ||
+									(dateFolder.getName().equalsIgnoreCase("2015-08-15")) ||
+									(dateFolder.getName().equalsIgnoreCase("2015-08-16")) ||
+									(dateFolder.getName().equalsIgnoreCase("2015-08-17"))) {
 
 								final String date;
 								final String pm;
 								final String logType;
-								date = FlowFilesEntry.getName();
-								pm = fileEntry.getName();
-								logType = SubfileEntry.getName();
+								date = dateFolder.getName();
+								pm = pmFolder.getName();
+								logType = logTypeFolder.getName();
 								String recipe = null, process_interrupted = null, start_time = null, end_time = null;
-								for(final File dateEntry : FlowFilesEntry.listFiles()) {
+								for(final File logFile : dateFolder.listFiles()) {
 
 									try {
-										reader = new BufferedReader(new FileReader(folder.getPath() + "/"+fileEntry.getName()+"/"+SubfileEntry.getName()+"/"+FlowFilesEntry.getName()+"/"+dateEntry.getName()));
+										reader = new BufferedReader(new FileReader(folder.getPath() + "/"+pmFolder.getName()+"/"+logTypeFolder.getName()+"/"+dateFolder.getName()+"/"+logFile.getName()));
 										String line = null; 
-										HashMap<String, Integer> h = new HashMap<String, Integer>();
+										HashMap<String, Integer> sampleCounts = new HashMap<String, Integer>();
 										String[] measured = null;
 										String[] measuredUnits = null;
 										String[][] arrData = new String[30000][1000];
@@ -88,8 +88,8 @@ public class AllFlatAttributes {
 											}
 											if (line.contains("Channel ") && !line.contains("Channel Data:")  && !line.contains("OESChannel") && !line.contains("SignalChannel")) {
 												String[] strSplit = line.split("\\t");
-												String strSteps= strSplit[4].split(" ")[0];
-												h.put(strSplit[2],Integer.parseInt(strSteps));
+												String strSamples= strSplit[4].split(" ")[0];
+												sampleCounts.put(strSplit[2],Integer.parseInt(strSamples));
 											}
 
 											if (line.contains("HistoricalData:")){
@@ -125,26 +125,26 @@ public class AllFlatAttributes {
 										}
 
 										//Build one Mongo document per attribute and insert it
-										System.out.println("Json prep started for: "+dateEntry.getName());
+										System.out.println("Json prep started for: "+logFile.getName());
 										BasicDBObject historicalMetaData = new BasicDBObject();
 										BasicDBObject historicalMetaDataValuesPreprocessed = new BasicDBObject();
-										Set<String> set = h.keySet();
+										Set<String> set = sampleCounts.keySet();
 
 										for(int tmpidx=0;measured!=null && tmpidx<measured.length;tmpidx++)
 										{
-											int stepValue=h.get(measured[tmpidx]);
+											int sampleCount=sampleCounts.get(measured[tmpidx]);
 											historicalMetaData = new BasicDBObject();
 											historicalMetaData.put("Date", date);
 											historicalMetaData.put("PM", pm);
 											historicalMetaData.put("logType", logType);
-											historicalMetaData.put("fileName", dateEntry.getName());
+											historicalMetaData.put("fileName", logFile.getName());
 											historicalMetaData.put("Recipe", recipe);
 											historicalMetaData.put("Process_interrupted", process_interrupted);
 											historicalMetaData.put("Start_time", start_time);
 											historicalMetaData.put("End_time", end_time);
 											List<BasicDBObject> historicalMetaDataValues = new ArrayList<BasicDBObject>();
 
-											for(int iter=0;iter<stepValue;iter++)
+											for(int iter=0;iter<sampleCount;iter++)
 											{
 												String valS = arrData[iter][tmpidx];
 												
@@ -154,7 +154,7 @@ public class AllFlatAttributes {
 												valFinal = valFinal/1000;
 												strSplit[0] = valFinal.toString();
 
-												if(iter<stepValue-1)
+												if(iter<sampleCount-1)
 												{	
 													historicalMetaDataValuesPreprocessed = new BasicDBObject();
 													historicalMetaDataValuesPreprocessed.put("Time", strSplit[0]);
@@ -175,7 +175,7 @@ public class AllFlatAttributes {
 											historicalMetaData.put("Values", historicalMetaDataValues);
 											fullDataCollection.insert(historicalMetaData);
 										}
-										System.out.println(pm+" : inserted data in mongo for: "+dateEntry.getName());
+										System.out.println(pm+" : inserted data in mongo for: "+logFile.getName());
 									} catch (IOException e) {
 										e.printStackTrace();
 									} finally {
