@@ -6,7 +6,6 @@ import com.mongodb.DBCollection;
 import com.mongodb.MongoClient;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -14,28 +13,18 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 public class AllFlatAttributes {
 
-	static final String absPath = "/home/ubuntu/LAM_data/LDE_08172015130820_bundle/LamData/Tripod02/data";
-	
 	public static void main(String[] args) throws IOException {
 		listFilesForFolder(new File(args[0]));
 	}
 
 	public static void listFilesForFolder(final File folder) throws UnknownHostException {
-		MongoClient mongoClient = null;
-		mongoClient = new MongoClient( "localhost" , 27017 );
-		com.mongodb.DB db = mongoClient.getDB( "cmpedb" );
+		MongoClient mongoClient = new MongoClient( "localhost" , 27017 );
+		DB db = mongoClient.getDB( "cmpedb" );
 		DBCollection fullDataCollection = db.getCollection("fullData");
 		BufferedReader reader = null; 
-		int new14 = 0, new15 = 0, new16 = 0, new17 = 0;
-
-		BufferedWriter bw14 = null;
-		BufferedWriter bw15 = null;
-		BufferedWriter bw16 = null;
-		BufferedWriter bw17 = null;
 
 		for (final File pmFolder : folder.listFiles()) {
 			if (pmFolder.getName().equalsIgnoreCase("PM1")||pmFolder.getName().equalsIgnoreCase("PM2")||
@@ -128,7 +117,6 @@ public class AllFlatAttributes {
 										System.out.println("Json prep started for: "+logFile.getName());
 										BasicDBObject historicalMetaData = new BasicDBObject();
 										BasicDBObject historicalMetaDataValuesPreprocessed = new BasicDBObject();
-										Set<String> set = sampleCounts.keySet();
 
 										for(int tmpidx=0;measured!=null && tmpidx<measured.length;tmpidx++)
 										{
